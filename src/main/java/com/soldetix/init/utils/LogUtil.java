@@ -42,6 +42,7 @@ public class LogUtil {
             String nowStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
             Log.i(TAG, msg);
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file, true);
