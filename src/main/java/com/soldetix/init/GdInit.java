@@ -76,7 +76,6 @@ public class GdInit {
     public static String[] addPermissionList;
     public static LogoutCallbackListener appLogoutListener;
     public static FragmentManager fragmentManager;
-    private static OnLineStatisticsUtil onLineStatisticsUtil;
 
     /**
      * 读取清单文件application节点下的meta-data, 读取失败返回null
@@ -121,9 +120,7 @@ public class GdInit {
      */
     public static void initSdk(Activity activity, final CallbackListener listener) {
         LogUtil.i("【cp call GdInit.initSdk method】");
-        if (onLineStatisticsUtil == null) {
-            onLineStatisticsUtil = new OnLineStatisticsUtil(activity);
-        }
+        new OnLineStatisticsUtil(activity);
         HttpHelper.getInstance().post("init", "", new HttpCallbackListener() {
             @Override
             public void callback(HttpBean bean) {
