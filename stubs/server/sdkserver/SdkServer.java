@@ -68,7 +68,8 @@ public class SdkServer {
         URI uri = exchange.getRequestURI();
         String route = uri.getPath().substring(1) + (uri.getQuery() == null ? "" : "?" + uri.getQuery());
         String body = read(exchange.getRequestBody());
-        System.out.println("[sdk-server] " + exchange.getRequestMethod() + " " + route + " " + body);
+        String shown = body.length() > 300 ? body.substring(0, 300) + "..." : body;
+        System.out.println("[sdk-server] " + exchange.getRequestMethod() + " " + route + " " + shown);
         Map<String, String> params = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');

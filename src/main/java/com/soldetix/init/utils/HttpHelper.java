@@ -132,7 +132,7 @@ public class HttpHelper {
                     e.printStackTrace();
                 } finally {
                     handler.sendMessage(message);
-                    if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || "crash".equals(postType)) {
+                    if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || "crash".equals(postType) || postType.contains("rewardAd")) {
                         apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode + "", null);
                     }
                 }
