@@ -204,7 +204,7 @@ public class GdInit {
                 JSONObject result = okResult(httpBean);
                 JSONObject data = result == null ? null : result.optJSONObject("data");
                 if (data == null || data.optString("order_id").isEmpty()) {
-                    String msg = result == null ? httpBean.getMsg() : "下单失败!";
+                    String msg = httpBean.getCode() != 0 ? httpBean.getMsg() : serverMsg(httpBean, "下单失败!");
                     LogUtil.e("【purchase order failed:" + msg + "," + httpBean.getReturnData() + "】");
                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                     return;
@@ -280,6 +280,18 @@ public class GdInit {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
+        }
+    }
+
+    /**
+     * 服务器返回的msg, 没有时返回defaultMsg
+     */
+    private static String serverMsg(HttpBean bean, String defaultMsg) {
+        try {
+            String msg = new JSONObject(bean.getReturnData()).optString("msg");
+            return msg.isEmpty() ? defaultMsg : msg;
+        } catch (JSONException e) {
+            return defaultMsg;
         }
     }
 

@@ -12,6 +12,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -108,5 +109,17 @@ public class PayTest extends GameTestBase {
         assertEquals("Hero", badPrice.get("player_name"));
         assertEquals("0", badPrice.get("amount"));
         assertEquals("", badPrice.get("server_id"));
+    }
+
+    @Test
+    public void refusedOrderShowsTheServersMessageAndNoMiPay() throws Exception {
+        MainActivity game = startGame();
+        login(game);
+        game.logout();
+        ShadowToast.reset();
+        game.pay(PAY);
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("not logged in", ShadowToast.getTextOfLatestToast());
+        assertTrue(!logged(MiCommplatform.TAG, "miUniPay"));
     }
 }
