@@ -436,6 +436,7 @@ public class MainActivity extends UnityPlayerActivity {
                 GdAdSdk.getSdk().getRewardVideoAd().showAd(MainActivity.this, orderBean, rewardVideoListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             isVideoLoad = true;

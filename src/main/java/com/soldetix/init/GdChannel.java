@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.soldetix.init.bean.LoginInfoBean;
 import com.soldetix.init.bean.PurchaseBean;
 import com.soldetix.init.bean.ReportingLogBean;
 import com.soldetix.init.utils.CallbackListener;
@@ -43,7 +44,7 @@ public class GdChannel {
             // exactly these parameter types, and each call builds a new Init through its no-arg
             // constructor, so no state stays on the instance between calls. A missing class, a
             // missing method, or an exception thrown inside Init is only printed, and the call
-            // does nothing.
+            // does nothing (gameLogin also hands its listener a failed login).
             Class.forName(cNmae).getMethod("appCreate", Context.class).invoke(Class.forName(cNmae).newInstance(),mCustomApplication);
         }catch (Exception e){
             e.printStackTrace();
@@ -307,6 +308,9 @@ public class GdChannel {
             Class.forName(cNmae).getMethod("gameLogin", Activity.class, LoginCallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, listener);
         }catch (Exception e){
             e.printStackTrace();
+            LoginInfoBean loginInfoBean = new LoginInfoBean();
+            loginInfoBean.setStatus(1);
+            listener.callback(loginInfoBean);
         }
     }
 

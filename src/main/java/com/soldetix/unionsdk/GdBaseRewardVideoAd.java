@@ -229,10 +229,10 @@ public class GdBaseRewardVideoAd {
         String player_id = orderBean.getPlayer_id();
         String server_id = orderBean.getServer_id();
 
-        String params = "&cp_order_id=" + cp_order_id +
-                "&notify_url=" + notify_url +
-                "&player_id=" + player_id +
-                "&server_id=" + server_id +
+        String params = "&cp_order_id=" + GdInit.urlEncode(cp_order_id) +
+                "&notify_url=" + GdInit.urlEncode(notify_url) +
+                "&player_id=" + GdInit.urlEncode(player_id) +
+                "&server_id=" + GdInit.urlEncode(server_id) +
                 "&uid=" + GdInit.userInfoBean.getUid() +
                 "&tgid=" + GdInit.topGameId;
         HttpHelper.getInstance().post("rewardAd?act=order", params, new HttpCallbackListener() {

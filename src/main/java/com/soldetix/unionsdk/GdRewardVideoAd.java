@@ -128,14 +128,15 @@ public class GdRewardVideoAd extends GdBaseRewardVideoAd {
     public String showAd(Activity activity, OrderBean orderBean, RewardVideoListener rewardVideoListener) {
         String result = super.showAd(activity, orderBean, rewardVideoListener);
         // The returned string only reflects validation. The order request is asynchronous. The
-        // dialog appears only after the server returns a billno. If creation fails, the failure is
-        // only logged, and the listener gets no onAdFailed.
+        // dialog appears only after the server returns a billno. If creation fails, the listener
+        // gets onAdFailed.
         if (TextUtils.isEmpty(result)) {
             //创建广告订单
             createOrder(orderBean, new CallBack() {
                 @Override
                 public void onFailed(int errorCode, String errorMsg) {
                     LogUtil.e("call GdRewardVideoAd.onFailed method, errorCode:" +errorCode + ", errorMsg:" +errorMsg);
+                    rewardVideoListener.onAdFailed(errorCode, errorMsg);
                 }
 
                 @Override

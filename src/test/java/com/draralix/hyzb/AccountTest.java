@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.soldetix.init.GdInit;
 import com.soldetix.init.xiaomi.Init;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,6 +36,13 @@ public class AccountTest extends GameTestBase {
 
         // the same Mi account is the same user
         assertEquals(suc.getInt("uid"), login(game).getInt("uid"));
+
+        // a Mi login that fails reaches the game as a failure, and the server is not asked
+        MiCommplatform.loginAnswersCode = -102;
+        int verified = server.requests("login").size();
+        game.login();
+        waitFor("failed login", () -> logged("(sdk_callback)", "登录失败"));
+        assertEquals(verified, server.requests("login").size());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.soldetix.init.GdInit;
-import com.soldetix.init.utils.HttpDelegate;
 import com.soldetix.init.xiaomi.Init;
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -41,9 +40,9 @@ public abstract class GameTestBase {
     public void resetSdk() throws Exception {
         server = SdkServer.start(GdInit.infoBean.getSdkUrl());
         GdInit.userInfoBean = null;
-        HttpDelegate.listener = null;
         Init.registerId = null;
         MiCommplatform.payAnswersPaid = false;
+        MiCommplatform.loginAnswersCode = 0;
     }
 
     @After

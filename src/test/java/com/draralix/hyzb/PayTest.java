@@ -43,6 +43,11 @@ public class PayTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged(MiCommplatform.TAG, "amount:600"));
         assertEquals("", keptOrders());
+
+        // two pays before either order is answered: each reaches Mi with its own amount
+        game.pay(PAY.replace("600", "3000"));
+        game.pay(PAY.replace("600", "6800"));
+        waitFor("both Mi pays", () -> logged(MiCommplatform.TAG, "amount:3000") && logged(MiCommplatform.TAG, "amount:6800"));
     }
 
     @Test

@@ -45,13 +45,14 @@ public class RewardAdTest extends GameTestBase {
     public void rewardedAdOrdersCountsDownRewardsAndChecks() throws Exception {
         MainActivity game = startGame();
         login(game);
-        loadAd(game, AD);
+        loadAd(game, AD.replace("/notify", "/notify?role=r1&sign=a+b"));
         assertEquals("", unity("OnRewardVideoAdLoad"));
         assertEquals("", unity("OnRewardVideoCached"));
         assertTrue(game.isVideoLoad());
         assertTrue(game.isVideoDownLoad());
         Map<String, String> order = lastPost("rewardAd?act=order");
         assertEquals("cp-1", order.get("cp_order_id"));
+        assertEquals("http://127.0.0.1:18631/notify?role=r1&sign=a+b", order.get("notify_url"));
         assertEquals(String.valueOf(GdInit.userInfoBean.getUid()), order.get("uid"));
 
         waitFor("ad shown", () -> unity("OnAdShow") != null);
@@ -87,6 +88,9 @@ public class RewardAdTest extends GameTestBase {
         assertFalse(game.isVideoLoad());
 
         login(game);
+        loadAd(game, "{\"orderId\":\"cp-1\"}");
+        assertNull(unity("OnRewardVideoAdLoad"));
+        assertFalse(game.isVideoLoad());
         loadAd(game, AD.replace("http://127.0.0.1:18631/notify", "").replace("\"r1\"", "\"\""));
         JSONObject error = new JSONObject(unity("OnError"));
         assertEquals(-1, error.getInt("errorCode"));
@@ -120,6 +124,8 @@ public class RewardAdTest extends GameTestBase {
         stranger.setUid(424242);
         GdInit.userInfoBean = stranger;
         assertEquals("系统繁忙，请稍后再试!2", toastAfterLoad(game));
+        assertEquals(2, new JSONObject(unity("OnError")).getInt("errorCode"));
+        assertFalse(game.isVideoLoad());
 
         pointSdkAt(serverAnswering("{\"code\":0}"));
         assertTrue(toastAfterLoad(game).startsWith("解析生成广告订单数据异常!"));

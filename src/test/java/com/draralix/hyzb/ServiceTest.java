@@ -1,15 +1,12 @@
 package com.draralix.hyzb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.soldetix.init.GdInit;
 import com.soldetix.init.bean.HttpBean;
 import com.soldetix.init.utils.ApiLogUtils;
 import com.soldetix.init.utils.CrashCatchHandler;
-import com.soldetix.init.utils.HttpCallbackListener;
-import com.soldetix.init.utils.HttpDelegate;
 import com.soldetix.init.utils.HttpHelper;
 import com.soldetix.init.utils.LogUtil;
 
@@ -18,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -51,9 +49,7 @@ public class ServiceTest extends GameTestBase {
     }
 
     @Test
-    public void apiLogSendsOneRecordAndLeavesTheListener() throws Exception {
-        HttpCallbackListener pending = bean -> { };
-        HttpDelegate.listener = pending;
+    public void apiLogSendsOneRecord() throws Exception {
         GdInit.channelName = "huawei"; // a channel whose every call is logged, the log's own included
         ApiLogUtils.getInstance().postApiLog("http://127.0.0.1:18631/init", "a=1", "{}", "t0", "t1", "200", null);
         Map<String, String> record = lastPost("apiLog");
@@ -61,7 +57,6 @@ public class ServiceTest extends GameTestBase {
         assertEquals("t0", record.get("start_time"));
         Thread.sleep(300); // room for a re-entered post to arrive
         assertEquals(1, server.requests("apiLog").size());
-        assertSame(pending, HttpDelegate.listener);
     }
 
     @Test
@@ -78,6 +73,22 @@ public class ServiceTest extends GameTestBase {
         waitFor("refused", () -> got[0] != null);
         assertEquals(2, got[0].getCode());
         assertTrue(got[0].getMsg().startsWith("请求失败!"));
+
+        // an address that is not http fails as code 2 instead of crashing
+        pointSdkAt("file:///sdk/");
+        got[0] = null;
+        HttpHelper.getInstance().post("init", "", bean -> got[0] = bean);
+        waitFor("not http", () -> got[0] != null);
+        assertEquals(2, got[0].getCode());
+
+        // a server that never answers times out as code 2
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            pointSdkAt("http://127.0.0.1:" + stalled.getLocalPort() + "/");
+            got[0] = null;
+            HttpHelper.getInstance().post("init", "", bean -> got[0] = bean);
+            waitFor("read timeout", () -> got[0] != null);
+            assertEquals(2, got[0].getCode());
+        }
     }
 
     @Test

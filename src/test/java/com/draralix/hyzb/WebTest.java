@@ -2,6 +2,7 @@ package com.draralix.hyzb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class WebTest extends GameTestBase {
         assertEquals("a1b2c3d4", prompt(web, "getDid", ""));
         assertEquals("", prompt(web, "getMac", ""));
         assertEquals("err", prompt(web, "checkWxPay", ""));
+        JsPromptResult elsewhere = new JsPromptResult(done -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, "http://127.0.0.1:18632/page.html", "getDid", "", elsewhere));
+        assertNull(elsewhere.getStringResult());
 
         JSONObject answer = new JSONObject(prompt(web, "httpPost", "roleLog@@@player_id=r7"));
         assertEquals(0, answer.getInt("code"));

@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi game service (sign-in and billing): login answers one account kept for the process,
-// pay answers unpaid unless test code sets payAnswersPaid, order reports and the exit prompt are logged.
+// Stand-in for the Xiaomi game service (sign-in and billing): login answers one account kept for the process
+// (or the code test code sets in loginAnswersCode), pay answers unpaid unless test code sets payAnswersPaid, order reports and the exit prompt are logged.
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
@@ -18,6 +18,8 @@ public class MiCommplatform {
     public static final int PAY_CANCELED = -18004;
     /** Billing answers unpaid; only test code switches this on. */
     public static boolean payAnswersPaid = false;
+    /** Login answers 0 (signed in); only test code sets another code, as when the user cancels. */
+    public static int loginAnswersCode = 0;
     private static MiCommplatform instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MiAccountInfo account;
@@ -41,7 +43,8 @@ public class MiCommplatform {
                     UUID.randomUUID().toString().replace("-", ""));
         }
         Log.i(TAG, "miLogin userAgreed:" + userAgreed + ", uid:" + account.getUid());
-        handler.post(() -> listener.finishLoginProcess(0, account));
+        final int code = loginAnswersCode;
+        handler.post(() -> listener.finishLoginProcess(code, code == 0 ? account : null));
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {

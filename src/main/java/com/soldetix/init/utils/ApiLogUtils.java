@@ -29,7 +29,7 @@ public class ApiLogUtils {
     }
 
     /**
-     * 结果交给handler, 为空时不处理结果; 上报自身的请求不再上报, 也不占用HttpDelegate.listener
+     * 结果交给handler, 为空时不处理结果; 上报自身的请求不再上报
      */
     public void postApiLog(String url, String request, String response, String startTime, String endTime, String code, Handler handler) {
         if (url.endsWith(API_LOG)) {

@@ -27,7 +27,6 @@ public class HttpHelper {
 
     private static HttpHelper sInstance;
     private final ExecutorService singleThreadExecutor;
-    private static HttpHandler handler;
     private final ExecutorService fixedThreadPool;
 
     public static HttpHelper getInstance() {
@@ -42,7 +41,6 @@ public class HttpHelper {
     }
 
     private HttpHelper() {
-        handler = new HttpHandler();
         singleThreadExecutor = Executors.newSingleThreadExecutor();
         fixedThreadPool = Executors.newFixedThreadPool(4);
     }
@@ -56,11 +54,10 @@ public class HttpHelper {
      */
     public void post(String type, String postData, HttpCallbackListener listener) {
 
-        HttpDelegate.listener = listener;
-        postHelper(type, postData);
+        postHelper(type, postData, listener);
     }
 
-    private void postHelper(final String postType, final String postData) {
+    private void postHelper(final String postType, final String postData, final HttpCallbackListener listener) {
         final ApiLogUtils apiLogUtils = ApiLogUtils.getInstance();
         final String requestStartTime = apiLogUtils.getNowTime();
         singleThreadExecutor.execute(new Runnable() {
@@ -76,6 +73,7 @@ public class HttpHelper {
                     byte[] requestJson = requestJsonStr.getBytes();
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);// 设置连接超时为5秒
+                    conn.setReadTimeout(5000);// 设置读取超时为5秒
                     conn.setUseCaches(false);// 关闭缓存
                     conn.setDoOutput(true);// 设置输出流为true
                     conn.setDoInput(true);
@@ -117,21 +115,23 @@ public class HttpHelper {
                         LogUtil.e("【cpsdk request url:" + url + "\n request:" + requestJsonStr + "\n response error code:" + responseCode + ",error msg:" + conn.getResponseMessage() + "】");
                         result = responseCode;
                     }
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     message.what = 2;
                     message.obj = e.getMessage();
                     LogUtil.e("【cpsdk request url:" + url + ", exception:" + e.getMessage() + "】");
                     result = e.getMessage();
                     e.printStackTrace();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     message.what = 2;
                     message.obj = e.getMessage();
                     LogUtil.e("【cpsdk request url:" + url + ", exception:" + e.getMessage() + "】");
                     result = e.getMessage();
                     e.printStackTrace();
                 } finally {
-                    handler.sendMessage(message);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    new HttpHandler(listener).sendMessage(message);
                     if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || "crash".equals(postType) || postType.contains("rewardAd")) {
                         apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode + "", null);
                     }
@@ -168,6 +168,7 @@ public class HttpHelper {
                     byte[] requestJson = requestJsonStr.getBytes();
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(5000);// 设置连接超时为5秒
+                    conn.setReadTimeout(5000);// 设置读取超时为5秒
                     conn.setUseCaches(false);// 关闭缓存
                     conn.setDoOutput(true);// 设置输出流为true
                     conn.setDoInput(true);
@@ -209,20 +210,22 @@ public class HttpHelper {
                         LogUtil.e("【cpsdk request url:" + url + "\n request:" + requestJsonStr + "\n response error code:" + responseCode + ",error msg:" + conn.getResponseMessage() + "】");
                         result = responseCode;
                     }
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     message.what = 2;
                     message.obj = e.getMessage();
                     LogUtil.e("【cpsdk request url:" + url + ", exception:" + e.getMessage() + "】");
                     result = e.getMessage();
                     e.printStackTrace();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     message.what = 2;
                     message.obj = e.getMessage();
                     LogUtil.e("【cpsdk request url:" + url + ", exception:" + e.getMessage() + "】");
                     result = e.getMessage();
                     e.printStackTrace();
                 } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     handler.sendMessage(message);
                     if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || postType.contains("rewardAd")) {
                         apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode + "", null);
@@ -233,15 +236,18 @@ public class HttpHelper {
     }
 
     private static class HttpHandler extends Handler {
-        HttpHandler() {
+        private final HttpCallbackListener listener;
+
+        HttpHandler(HttpCallbackListener listener) {
             super(Looper.getMainLooper());
+            this.listener = listener;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final HttpBean bean = new HttpBean();
-            String res = msg.obj.toString();
+            String res = msg.obj == null ? "" : msg.obj.toString();
             switch (msg.what) {
                 case 0:
                     bean.setCode(0);
@@ -257,8 +263,8 @@ public class HttpHelper {
                     bean.setMsg("请求失败!" + res);
                     break;
             }
-            if (HttpDelegate.listener != null) {
-                HttpDelegate.listener.callback(bean);
+            if (listener != null) {
+                listener.callback(bean);
             }
         }
     }

@@ -45,12 +45,12 @@ public class LogUtil {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file, true);
-            // each line in the file is prefixed with the current time
-            byte[] bytes = (nowStr + ":" + msg).getBytes();
-            fos.write(bytes);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                // each line in the file is prefixed with the current time
+                byte[] bytes = (nowStr + ":" + msg).getBytes();
+                fos.write(bytes);
+                fos.flush();
+            }
         } catch (Exception e) {
             Log.e(TAG, "writeFile:" + e.toString());
         }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -78,6 +79,12 @@ public class GdWebView extends WebView {
 			@Override
 			public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult res) {
 				String result = "err";
+				// 只响应sdk服务器页面的请求
+				Uri page = Uri.parse(url);
+				Uri sdk = Uri.parse(GdInit.infoBean.getSdkUrl());
+				if (page.getHost() == null || !page.getHost().equals(sdk.getHost()) || page.getPort() != sdk.getPort() || !TextUtils.equals(page.getScheme(), sdk.getScheme())) {
+					return super.onJsPrompt(webView, url, message, defaultValue, res);
+				}
 				switch (message) {
 					case "getMac":
 						res.confirm("");

@@ -3,6 +3,7 @@ package com.soldetix.init.xiaomi;
 import com.soldetix.init.utils.LogUtil;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,9 +44,10 @@ public class HttpHelper {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpConnection = null;
                 try {
                     URL url = new URL(postUrl);
-                    HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                    httpConnection = (HttpURLConnection) url.openConnection();
                     httpConnection.setRequestMethod("POST");
                     httpConnection.setRequestProperty("Connection", "keep-Alive");//长链接
                     httpConnection.setRequestProperty("Content-Type", "application/json");//设置请求的数据类型
@@ -65,9 +67,10 @@ public class HttpHelper {
                     LogUtil.i("responseCode = " + responseCode);
                     if (responseCode == 200) {//连接成功
                         InputStream inputStream = httpConnection.getInputStream();
+                        InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                         int readByte;
                         StringBuilder responseBuilder = new StringBuilder();
-                        while ((readByte = inputStream.read()) != -1) {
+                        while ((readByte = reader.read()) != -1) {
                             responseBuilder.append((char) readByte);
                         }
                         LogUtil.i("请求结果 = " + responseBuilder.toString());
@@ -76,11 +79,13 @@ public class HttpHelper {
                     } else {
                         LogUtil.e("【request url:" + postUrl + "\n request:" + postJson + "\n" + " response error code:" + httpConnection.getResponseCode() + ",error msg:" + httpConnection.getResponseMessage() + "】");
                     }
-
-                    httpConnection.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     LogUtil.e("【request url:" + postUrl + "\n request:" + postJson + "\n ex:" + ex.getMessage() + "】");
+                } finally {
+                    if (httpConnection != null) {
+                        httpConnection.disconnect();
+                    }
                 }
             }
         });

@@ -279,6 +279,12 @@ public class Init {
 
                     loginCallbackListener.callback(loginInfoBean);
                 }
+            } else if (msg.what == MSG_LOGIN_FAILED) {
+                if (loginCallbackListener != null) {
+                    LoginInfoBean loginInfoBean = new LoginInfoBean();
+                    loginInfoBean.setStatus(1);
+                    loginCallbackListener.callback(loginInfoBean);
+                }
             }
         }
     }
