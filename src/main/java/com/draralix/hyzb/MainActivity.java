@@ -183,8 +183,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        GdActivity.onActivityResult(this, i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        GdActivity.onActivityResult(this, requestCode, resultCode, data);
 
     }
 
@@ -225,9 +225,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The SDK's result decides whether the key event counts as handled.
-        return GdActivity.onKeyDown(this, i, keyEvent);
+        return GdActivity.onKeyDown(this, keyCode, event);
 
     }
 
@@ -248,13 +248,13 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Same purchase call as simulationPay, but it takes the number directly.
      */
-    public void onPu(int i) {
-        GdInit.onPurchase(this, i);
+    public void onPu(int result) {
+        GdInit.onPurchase(this, result);
     }
 
 
-    public void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
-        GdActivity.onRequestPermissionsResult(this, requestCode, strings, ints);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        GdActivity.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 
     }
 
@@ -299,9 +299,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
-        GdActivity.onWindowFocusChanged(this, b);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        GdActivity.onWindowFocusChanged(this, hasFocus);
     }
 
     public void pay(String json) {
@@ -347,10 +347,10 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public void simulationPay(String i) {
+    public void simulationPay(String result) {
         // Integer.parseInt throws NumberFormatException for non-numeric text, and nothing here
         // catches it.
-        GdInit.onPurchase(this, Integer.parseInt(i));
+        GdInit.onPurchase(this, Integer.parseInt(result));
     }
 
     public void solveNavigationBar(Window window) {
@@ -409,9 +409,9 @@ public class MainActivity extends UnityPlayerActivity {
 
     GdBaseRewardVideoAd.RewardVideoLoadListener rewardVideoLoadListener = new GdBaseRewardVideoAd.RewardVideoLoadListener() {
         @Override
-        public void onAdLoadFailed(int i, String s) {
+        public void onAdLoadFailed(int errorCode, String errorMsg) {
             sendCallback("OnAdLoadFailed", null);
-            LogUtil.e("errorCode:" + i + ", errorMsg:" + s);
+            LogUtil.e("errorCode:" + errorCode + ", errorMsg:" + errorMsg);
         }
 
         @Override
@@ -465,14 +465,14 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onAdFailed(int i, String s) {
+        public void onAdFailed(int errorCode, String errorMsg) {
 
             isVideoLoad = false;
             JSONObject jsonObject = new JSONObject();
             try {
                 // Unity receives the error details as JSON with the keys errorCode and errorMsg.
-                jsonObject.put("errorCode", i);
-                jsonObject.put("errorMsg", s);
+                jsonObject.put("errorCode", errorCode);
+                jsonObject.put("errorMsg", errorMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

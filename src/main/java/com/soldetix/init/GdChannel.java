@@ -31,7 +31,7 @@ public class GdChannel {
      * or channelVer are not seen. For example, channelName "abc" and channelVer "v2" give
      * "com.soldetix.init.abcv2.Init". A null channelName is concatenated as the text "null".
      */
-    private final static String cNmae = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
+    private final static String channelClassName = "com.soldetix.init." + GdInit.channelName + GdInit.channelVer + ".Init";
 
     /**
      *  渠道SDK,初始化入口函数
@@ -45,7 +45,7 @@ public class GdChannel {
             // constructor, so no state stays on the instance between calls. A missing class, a
             // missing method, or an exception thrown inside Init is only printed, and the call
             // does nothing (gameLogin also hands its listener a failed login).
-            Class.forName(cNmae).getMethod("appCreate", Context.class).invoke(Class.forName(cNmae).newInstance(),mCustomApplication);
+            Class.forName(channelClassName).getMethod("appCreate", Context.class).invoke(Class.forName(channelClassName).newInstance(),mCustomApplication);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class GdChannel {
     public static void attachBaseContext(Context context){
         LogUtil.i("【cp call GdChannel.attachBaseContext method】");
         try {
-            Class.forName(cNmae).getMethod("attachBaseContext", Context.class).invoke(Class.forName(cNmae).newInstance(),context);
+            Class.forName(channelClassName).getMethod("attachBaseContext", Context.class).invoke(Class.forName(channelClassName).newInstance(),context);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class GdChannel {
     public static void attachBaseContext(Context context, Application application){
         LogUtil.i("【cp call GdChannel.attachBaseContext method】");
         try {
-            Class.forName(cNmae).getMethod("attachBaseContext", Context.class, Application.class).invoke(Class.forName(cNmae).newInstance(),context, application);
+            Class.forName(channelClassName).getMethod("attachBaseContext", Context.class, Application.class).invoke(Class.forName(channelClassName).newInstance(),context, application);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class GdChannel {
     public static void activityCreate(Activity activity){
         LogUtil.i("【cp call GdChannel.activityCreate method,activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("activityCreate", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("activityCreate", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -92,7 +92,7 @@ public class GdChannel {
     public static void onDestroy(Activity activity){
         LogUtil.i("【cp call GdChannel.onDestroy method】");
         try {
-            Class.forName(cNmae).getMethod("onDestroy", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onDestroy", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class GdChannel {
     public static void onPause(Activity activity){
         LogUtil.i("【cp call GdChannel.onPause method】");
         try {
-            Class.forName(cNmae).getMethod("onPause", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onPause", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class GdChannel {
     public static void onLoginSucc(Activity activity){
         LogUtil.i("【cp call GdChannel.onLoginSucc method】");
         try {
-            Class.forName(cNmae).getMethod("onLoginSucc", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onLoginSucc", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class GdChannel {
         try {
             // int.class matches only a primitive int parameter, so a method declared with Integer
             // would not be found.
-            Class.forName(cNmae).getMethod("onPurchase", Activity.class, int.class).invoke(Class.forName(cNmae).newInstance(), activity, amount);
+            Class.forName(channelClassName).getMethod("onPurchase", Activity.class, int.class).invoke(Class.forName(channelClassName).newInstance(), activity, amount);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class GdChannel {
     public static void onStart(Activity activity){
         LogUtil.i("【cp call GdChannel.onStart method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("onStart", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onStart", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class GdChannel {
     public static void onRestart(Activity activity){
         LogUtil.i("【cp call GdChannel.onRestart method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("onRestart", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onRestart", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class GdChannel {
     public static void onResume(Activity activity){
         LogUtil.i("【cp call GdChannel.onResume method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("onResume", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onResume", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class GdChannel {
     public static void onStop(Activity activity){
         LogUtil.i("【cp call GdChannel.onStop method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("onStop", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("onStop", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class GdChannel {
         LogUtil.i("【cp call GdChannel.onKeyDown method, activity:" + activity + ",keyCode:" + keyCode +"】");
         try {
             // A null return from Init fails when it is unboxed, and that failure is caught here.
-            return (Boolean) Class.forName(cNmae).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class).invoke(Class.forName(cNmae).newInstance(), activity, keyCode, event);
+            return (Boolean) Class.forName(channelClassName).getMethod("onKeyDown", Activity.class, int.class, KeyEvent.class).invoke(Class.forName(channelClassName).newInstance(), activity, keyCode, event);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class GdChannel {
     public static void onWindowFocusChanged(Activity activity, boolean hasFocus){
         LogUtil.i("【cp call GdChannel.onWindowFocusChanged method, activity:" + activity + ",hasFocus:" + hasFocus +"】");
         try {
-            Class.forName(cNmae).getMethod("onWindowFocusChanged", Activity.class, boolean.class).invoke(Class.forName(cNmae).newInstance(), activity, hasFocus);
+            Class.forName(channelClassName).getMethod("onWindowFocusChanged", Activity.class, boolean.class).invoke(Class.forName(channelClassName).newInstance(), activity, hasFocus);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class GdChannel {
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){
         LogUtil.i("【cp call GdChannel.onActivityResult method, requestCode:" + requestCode + ",resultCode:" + resultCode + ",intent:" + data + "】");
         try {
-            Class.forName(cNmae).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class).invoke(Class.forName(cNmae).newInstance(), activity, requestCode, resultCode, data);
+            Class.forName(channelClassName).getMethod("onActivityResult", Activity.class, int.class, int.class, Intent.class).invoke(Class.forName(channelClassName).newInstance(), activity, requestCode, resultCode, data);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class GdChannel {
     public static void onNewIntent(Activity activity, Intent intent){
         LogUtil.i("【cp call GdChannel.onNewIntent method, intent:" + intent +"】");
         try {
-            Class.forName(cNmae).getMethod("onNewIntent", Activity.class, Intent.class).invoke(Class.forName(cNmae).newInstance(), activity, intent);
+            Class.forName(channelClassName).getMethod("onNewIntent", Activity.class, Intent.class).invoke(Class.forName(channelClassName).newInstance(), activity, intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class GdChannel {
     public static void onConfigurationChanged(Activity activity, Configuration newConfig){
         LogUtil.i("【cp call GdChannel.onConfigurationChanged method, activity:" + activity + ", configuration:" + newConfig + "】");
         try {
-            Class.forName(cNmae).getMethod("onConfigurationChanged", Activity.class, Configuration.class).invoke(Class.forName(cNmae).newInstance(), activity, newConfig);
+            Class.forName(channelClassName).getMethod("onConfigurationChanged", Activity.class, Configuration.class).invoke(Class.forName(channelClassName).newInstance(), activity, newConfig);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class GdChannel {
     public static void onSaveInstanceState(Activity activity, Bundle outState){
         LogUtil.i("【cp call GdChannel.onSaveInstanceState method, activity:" + activity + ",bundle:" + outState + "】");
         try {
-            Class.forName(cNmae).getMethod("onSaveInstanceState", Activity.class, Bundle.class).invoke(Class.forName(cNmae).newInstance(), activity, outState);
+            Class.forName(channelClassName).getMethod("onSaveInstanceState", Activity.class, Bundle.class).invoke(Class.forName(channelClassName).newInstance(), activity, outState);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class GdChannel {
         // elements.
         LogUtil.i("【cp call GdChannel.onRequestPermissionsResult method, requestCode:" + requestCode + ",permissions:" + permissions + ",grantResults:" + grantResults +"】");
         try {
-            Class.forName(cNmae).getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class).invoke(Class.forName(cNmae).newInstance(), activity, requestCode, permissions, grantResults);
+            Class.forName(channelClassName).getMethod("onRequestPermissionsResult", Activity.class, int.class, String[].class, int[].class).invoke(Class.forName(channelClassName).newInstance(), activity, requestCode, permissions, grantResults);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -279,7 +279,7 @@ public class GdChannel {
     public static void gameShowFcm(Activity activity, FcmCallbackListener listener){
         LogUtil.i("【cp call GdChannel.gameShowFcm method, listener:" + listener +"】");
         try {
-            Class.forName(cNmae).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, listener);
+            Class.forName(channelClassName).getMethod("gameShowFcm", Activity.class, FcmCallbackListener.class).invoke(Class.forName(channelClassName).newInstance(), activity, listener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -293,7 +293,7 @@ public class GdChannel {
         // swallowed.
         LogUtil.i("【cp call GdChannel.gamePurchase method, bean:" + purchaseBean.toString() +"】");
         try {
-            Class.forName(cNmae).getMethod("gamePurchase", Activity.class, PurchaseBean.class).invoke(Class.forName(cNmae).newInstance(), activity, purchaseBean);
+            Class.forName(channelClassName).getMethod("gamePurchase", Activity.class, PurchaseBean.class).invoke(Class.forName(channelClassName).newInstance(), activity, purchaseBean);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class GdChannel {
     public static void gameLogin(Activity activity, LoginCallbackListener listener){
         LogUtil.i("【cp call GdChannel.gameLogin method, activity:" + activity + ",listener:" + listener +"】");
         try {
-            Class.forName(cNmae).getMethod("gameLogin", Activity.class, LoginCallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, listener);
+            Class.forName(channelClassName).getMethod("gameLogin", Activity.class, LoginCallbackListener.class).invoke(Class.forName(channelClassName).newInstance(), activity, listener);
         }catch (Exception e){
             e.printStackTrace();
             LoginInfoBean loginInfoBean = new LoginInfoBean();
@@ -320,7 +320,7 @@ public class GdChannel {
     public static void gameLogout(Activity activity, LogoutCallbackListener listener){
         LogUtil.i("【cp call GdChannel.gameLogout method, listener:" + listener +"】");
         try {
-            Class.forName(cNmae).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, listener);
+            Class.forName(channelClassName).getMethod("gameLogout", Activity.class, LogoutCallbackListener.class).invoke(Class.forName(channelClassName).newInstance(), activity, listener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -333,7 +333,7 @@ public class GdChannel {
         // A null bean throws here, before the guarded call is reached.
         LogUtil.i("【cp call GdChannel.gameLog method, bean:" + reportingLogBean.toString() + "】");
         try {
-            Class.forName(cNmae).getMethod("gameLog", Activity.class, ReportingLogBean.class).invoke(Class.forName(cNmae).newInstance(), activity, reportingLogBean);
+            Class.forName(channelClassName).getMethod("gameLog", Activity.class, ReportingLogBean.class).invoke(Class.forName(channelClassName).newInstance(), activity, reportingLogBean);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -345,7 +345,7 @@ public class GdChannel {
     public static void setAppLogoutListener(final Activity activity, LogoutCallbackListener logoutListener){
         LogUtil.i("【cp call GdChannel.setAppLogoutListener method, activity:" + activity + ",listener:" + logoutListener + "】");
         try {
-            Class.forName(cNmae).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, logoutListener);
+            Class.forName(channelClassName).getMethod("setAppLogoutListener", Activity.class, LogoutCallbackListener.class).invoke(Class.forName(channelClassName).newInstance(), activity, logoutListener);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -357,7 +357,7 @@ public class GdChannel {
     public static void appLogout(final Activity activity){
         LogUtil.i("【cp call GdChannel.appLogout method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("appLogout", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("appLogout", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class GdChannel {
         // A null bean throws here, outside the try.
         LogUtil.i("【cp call GdChannel.getPurchaseExtInfo method, purchaseBean:" + bean.toString() + "】");
         try {
-            return (JSONObject) Class.forName(cNmae).getMethod("getPurchaseExtInfo", PurchaseBean.class).invoke(Class.forName(cNmae).newInstance(), bean);
+            return (JSONObject) Class.forName(channelClassName).getMethod("getPurchaseExtInfo", PurchaseBean.class).invoke(Class.forName(channelClassName).newInstance(), bean);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class GdChannel {
         boolean isSupport = false;
         try {
             // A null result fails when it is unboxed and leaves isSupport false.
-            isSupport = (boolean)Class.forName(cNmae).getMethod("isSupport", String.class).invoke(Class.forName(cNmae).newInstance(), methodStr);
+            isSupport = (boolean)Class.forName(channelClassName).getMethod("isSupport", String.class).invoke(Class.forName(channelClassName).newInstance(), methodStr);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -396,7 +396,7 @@ public class GdChannel {
     public static void openCommunity(Activity activity){
         LogUtil.i("【cp call GdChannel.openCommunity method, activity:" + activity + "】");
         try {
-            Class.forName(cNmae).getMethod("openCommunity", Activity.class).invoke(Class.forName(cNmae).newInstance(), activity);
+            Class.forName(channelClassName).getMethod("openCommunity", Activity.class).invoke(Class.forName(channelClassName).newInstance(), activity);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class GdChannel {
     public static void callExtendMethod(Activity activity, String methodStr, HashMap<String, String> hashMap, CallbackListener callbackListener){
         LogUtil.i("【cp call GdChannel.callExtendMethod method, activity:" + activity + ", methodName:" + methodStr + "】");
         try {
-            Class.forName(cNmae).getMethod("callExtendMethod", Activity.class, String.class, HashMap.class, CallbackListener.class).invoke(Class.forName(cNmae).newInstance(), activity, methodStr, hashMap, callbackListener);
+            Class.forName(channelClassName).getMethod("callExtendMethod", Activity.class, String.class, HashMap.class, CallbackListener.class).invoke(Class.forName(channelClassName).newInstance(), activity, methodStr, hashMap, callbackListener);
         }catch (Exception e){
             e.printStackTrace();
         }

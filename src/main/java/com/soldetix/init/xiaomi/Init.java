@@ -107,10 +107,10 @@ public class Init {
         loginCallbackListener = listener;
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo_) {
+            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
                 LogUtil.i("call Init.gameLogin method, code:" + code);
                 if (code == 0) {
-                    accountInfo = miAccountInfo_;
+                    accountInfo = miAccountInfo;
                     handler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
                 } else if (-18006 != code) {
                     handler.sendEmptyMessage(MSG_LOGIN_FAILED);

@@ -64,9 +64,9 @@ public class SplashActivity extends Activity {
         xiaomi_splash.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         ImageView image = new ImageView(this);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        image.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        image.setLayoutParams(imageLayoutParams);
         // The drawable is looked up by name in the host package. If "xiaomi_loading_bg" is absent,
         // getIdentifier returns 0 and getDrawable throws.
         image.setImageDrawable(this.getResources().getDrawable(this.getResources().getIdentifier("xiaomi_loading_bg", "drawable", this.getPackageName())));
