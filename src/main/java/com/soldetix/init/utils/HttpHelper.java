@@ -92,7 +92,7 @@ public class HttpHelper {
                     os.flush();
                     os.close();
                     responseCode = String.valueOf(conn.getResponseCode());
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int len;
@@ -105,7 +105,7 @@ public class HttpHelper {
                         if (cookie != null) {
                             GdInit.infoBean.setCookieStr(cookie);
                         }
-                        result = new String(baos.toString("utf-8"));
+                        result = baos.toString("utf-8");
                         message.what = 0;
                         message.obj = result;
                         LogUtil.i("【cpsdk request url:" + url + "\n request:" + requestJsonStr + "\n response:" + result + "】");
@@ -133,7 +133,7 @@ public class HttpHelper {
                     }
                     new HttpHandler(listener).sendMessage(message);
                     if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || "crash".equals(postType) || postType.contains("rewardAd")) {
-                        apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode + "", null);
+                        apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode, null);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class HttpHelper {
                     os.flush();
                     os.close();
                     responseCode = String.valueOf(conn.getResponseCode());
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
                         int len;
@@ -200,7 +200,7 @@ public class HttpHelper {
                         if (cookie != null) {
                             GdInit.infoBean.setCookieStr(cookie);
                         }
-                        result = new String(baos.toString("utf-8"));
+                        result = baos.toString("utf-8");
                         message.what = 0;
                         message.obj = result;
                         LogUtil.i("【cpsdk request url:" + url + "\n request:" + requestJsonStr + "\n response:" + result + "】");
@@ -228,7 +228,7 @@ public class HttpHelper {
                     }
                     handler.sendMessage(message);
                     if ("huawei".equals(GdInit.channelName) || "yyb".equals(GdInit.channelName) || postType.contains("rewardAd")) {
-                        apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode + "", null);
+                        apiLogUtils.postApiLog(url, requestJsonStr, result, requestStartTime, apiLogUtils.getNowTime(), responseCode, null);
                     }
                 }
             }

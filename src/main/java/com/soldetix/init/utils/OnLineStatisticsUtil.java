@@ -58,5 +58,5 @@ public class OnLineStatisticsUtil {
     }
 
     private long timeStart = 0;
-    private Map<String,String> map = new HashMap<String,String>();
+    private Map<String,String> map = new HashMap<>();
 }

@@ -52,7 +52,7 @@ public class PrivacyClickableSpan extends ClickableSpan {
         if (GdInit.infoBean.getOri() == Configuration.ORIENTATION_LANDSCAPE) {
             w = GdInit.dip2px(320);
         }
-        if (GdInit.checkFragmentsFromTag("gdsdk_webview_fragment")) {
+        if (GdInit.checkFragmentsFromTag(GdInit.WEBVIEW_FRAGMENT_TAG)) {
             Bundle args = new Bundle();
             args.putString("webUrl", url);
             args.putInt("close_show", 1);
@@ -61,7 +61,7 @@ public class PrivacyClickableSpan extends ClickableSpan {
             args.putInt("webHeight", h - GdInit.dip2px(20));
             args.putFloat("amount", 0.3f);
             fragment.setArguments(args);
-            GdInit.fragmentManager.beginTransaction().add(fragment, "gdsdk_webview_fragment").commitAllowingStateLoss();
+            GdInit.fragmentManager.beginTransaction().add(fragment, GdInit.WEBVIEW_FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -43,7 +44,7 @@ public class GdWebView extends WebView {
 		setBackgroundColor(85621);
 		mContext = context;
 		initWebViewSettings();
-	    this.setBackgroundColor(0); // 设置背景色
+	    this.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		initLoading();
 		setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
@@ -178,7 +179,7 @@ public class GdWebView extends WebView {
 
 		webSettings.setSavePassword(false);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setMinimumFontSize(webSettings.getMinimumFontSize() + 0);
+		webSettings.setMinimumFontSize(webSettings.getMinimumFontSize());
 
 		webSettings.setAllowFileAccess(false);
 		webSettings.setAppCacheEnabled(true);

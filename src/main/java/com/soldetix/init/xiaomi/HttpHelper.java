@@ -65,7 +65,7 @@ public class HttpHelper {
 
                     int responseCode = httpConnection.getResponseCode();
                     LogUtil.i("responseCode = " + responseCode);
-                    if (responseCode == 200) {//连接成功
+                    if (responseCode == HttpURLConnection.HTTP_OK) {//连接成功
                         InputStream inputStream = httpConnection.getInputStream();
                         InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                         int readByte;
